@@ -70,7 +70,7 @@ public class ShoutCastReader  {
 	        	
 	        	 // special case of mediaLen+mediaPos <= icyMetaInt which does not end up with a metadata
 		         if(mediaPos + numread <= icyMetaInt) {
-			         byteRead = bais.read(buffer, offset, numread);
+			         byteRead = Math.max(0, bais.read(buffer, offset, numread));
 			         mediaPos +=byteRead;
 			         go=false;
 			         continue;
@@ -97,12 +97,12 @@ public class ShoutCastReader  {
 		         // If the remainder holds another boundary, the loop runs again from the shifted
 		         // offset.
 		         if ( toread <= icyMetaInt) {
-					read = bais.read(buffer, offset + r1, toread);
+					read = Math.max(0, bais.read(buffer, offset + r1, toread));
 					mediaPos +=read;
 			        if (read !=-1) byteRead+=read;
 					go=false;
 		         } else {
-					offset += r1 + r2;
+					offset += r1;
 					numread = toread;
 		         }
 	         } 
@@ -131,8 +131,9 @@ public class ShoutCastReader  {
        	        if(metaBuffer == null)
        		       metaBuffer = new byte[ metaDataLength * factor ];
        	
-                ret = is.read( metaBuffer, metaPos, metaBuffer.length - metaPos );
-                metaPos += ret;
+                int r = Math.max(0, is.read( metaBuffer, metaPos, metaBuffer.length - metaPos ));
+                ret += r;
+                metaPos += r;
                 if (metaPos == metaDataLength * factor) {
 					data = new String(metaBuffer, 0, metaBuffer.length);
 					Logger.log("ShoutCastProtocol---------------------getMetadata==============data=--" + data);
