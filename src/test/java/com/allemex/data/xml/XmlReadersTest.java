@@ -1,0 +1,59 @@
+package com.allemex.data.xml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.allemex.domain.RssFeedsItem;
+
+import java.io.File;
+import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Document;
+
+@RunWith(RobolectricTestRunner.class)
+public class XmlReadersTest {
+
+    private static final String SITE = "http://www.radio-api.example/";
+
+    /** Parsed as Connector parses what it fetches. */
+    private static Document document(String path) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("stubs/radio-api/data/" + path));
+    }
+
+    @Test
+    public void rssItemsKeepTheirOwnFields() throws Exception {
+        Vector<RssFeedsItem> items = new XmlRssFeedsItem().getRssFeedsConfig(document("rss/KRDO.xml"));
+        assertEquals(2, items.size());
+        RssFeedsItem first = items.get(0);
+        assertEquals("Morning show moves to six", first.getTitle());
+        assertEquals(SITE + "krdo/news/1", first.getLink());
+        assertEquals("The morning show starts an hour earlier.", first.getDescription());
+        assertEquals("Ana Ruiz", first.getCreator());
+        assertEquals("<p>Starting Monday.</p>", first.getContent());
+        assertEquals(SITE + "images/thumb-news.png", first.getThumbnailUrl());
+        assertEquals(1749528000000L, first.getTimestampate());
+
+        // The second item has no description or content: none comes from the first item or the channel.
+        RssFeedsItem second = items.get(1);
+        assertEquals("Concert weekend", second.getTitle());
+        assertNull(second.getDescription());
+        assertNull(second.getContent());
+        assertEquals("Lee Park", second.getCreator());
+        assertEquals(SITE + "images/thumb-show.png", second.getThumbnailUrl());
+        assertEquals(1749666600000L, second.getTimestampate());
+    }
+
+    @Test
+    public void documentUnderAnotherRootGivesNoItems() throws Exception {
+        assertTrue(new XmlStationsList().getStationsListConfig(document("themes.xml")).getRadioStations().isEmpty());
+        XmlStationMount mount = new XmlStationMount();
+        assertTrue(mount.getServersListConfig(document("stations.xml")).getServers().isEmpty());
+        assertEquals(0, mount.getStatusCode());
+    }
+}
