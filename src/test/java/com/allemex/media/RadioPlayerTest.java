@@ -1,0 +1,82 @@
+package com.allemex.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.allemex.util.ResourceBundleSupport;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import radioapi.RadioApiStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadioPlayerTest {
+
+    @Test
+    public void playsTheStreamInAlternatingChunksOfAudioOnly() throws Exception {
+        ResourceBundleSupport.setAppContext(RuntimeEnvironment.getApplication());
+        final File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        final List<String> chunks = new ArrayList<String>();
+        // Each chunk is checked as a player takes it: the stand-in's audio bytes count up modulo 251.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            for (File file : cache.listFiles()) {
+                if (source.equals(DataSource.toDataSource(file.getAbsolutePath()))) {
+                    try {
+                        byte[] audio = Files.readAllBytes(file.toPath());
+                        assertTrue(audio.length >= 100000);
+                        for (int i = 1; i < audio.length; i++) {
+                            assertEquals(file.getName(), ((audio[i - 1] & 0xFF) + 1) % 251, audio[i] & 0xFF);
+                        }
+                    } catch (java.io.IOException e) {
+                        throw new AssertionError(e);
+                    }
+                    chunks.add(file.getName().substring(0, "stwplayerN".length()));
+                }
+            }
+            return new ShadowMediaPlayer.MediaInfo(300, 0);
+        });
+        final List<String> titles = Collections.synchronizedList(new ArrayList<String>());
+        RadioPlayer player = RadioPlayer.getPlayer();
+        player.setRadioPlayerListener(new RadioPlayerListener() {
+            public void updateNowPlayingMetaData(String nowPlaying) {
+                titles.add(nowPlaying);
+            }
+            public void onConnectionError() {
+                titles.add("connection error");
+            }
+        });
+        RadioApiStub stub = RadioApiStub.start(0, new File("stubs/radio-api/data"));
+        try {
+            player.play("http://127.0.0.1:" + stub.getPort() + "/stream/KPOP");
+            for (int wait = 0; wait < 400 && chunks.size() < 3; wait++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            player.stop();
+        } finally {
+            stub.stop();
+        }
+        assertEquals(Arrays.asList("stwplayer1", "stwplayer2", "stwplayer1"), chunks.subList(0, 3));
+        assertTrue(titles.toString(), !titles.isEmpty());
+        for (String title : titles) {
+            assertTrue(title, title.equals("Neon Kids - Sugar Rush") || title.equals("Mika Sol - Paper Hearts"));
+        }
+        assertEquals(0, cache.listFiles((dir, name) -> name.startsWith("stwplayer")).length);
+    }
+}
