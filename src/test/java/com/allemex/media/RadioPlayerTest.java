@@ -69,14 +69,22 @@ public class RadioPlayerTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
             player.stop();
+            assertEquals(0, cache.listFiles((dir, name) -> name.startsWith("stwplayer")).length);
+            assertTrue(titles.toString(), !titles.isEmpty() && !titles.contains("connection error"));
+
+            // A station the server does not have fails the connection: playback stops and the listener hears of it.
+            player.play("http://127.0.0.1:" + stub.getPort() + "/stream/KNONE");
+            for (int wait = 0; wait < 200 && !titles.contains("connection error"); wait++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertEquals("connection error", titles.remove(titles.size() - 1));
         } finally {
             stub.stop();
         }
         assertEquals(Arrays.asList("stwplayer1", "stwplayer2", "stwplayer1"), chunks.subList(0, 3));
-        assertTrue(titles.toString(), !titles.isEmpty());
         for (String title : titles) {
             assertTrue(title, title.equals("Neon Kids - Sugar Rush") || title.equals("Mika Sol - Paper Hearts"));
         }
-        assertEquals(0, cache.listFiles((dir, name) -> name.startsWith("stwplayer")).length);
     }
 }
