@@ -80,11 +80,6 @@ public final class RadioPlayer implements DataWriterListener, IMediaPlayerListen
             mSecondPlayer.stop();
         }
         mWriter.stopAll();
-        // A chunk still being written is only given up when the writer's run() returns, which
-        // holds the writer's lock; its file is removed after that.
-        synchronized (mWriter) {
-            mWriter.stopAll();
-        }
     }
 
     @Override
