@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,14 @@ import radioapi.RadioApiStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioPlayerTest {
+
+    /** Lets the writer and the main looper run until done, or for about ten seconds. */
+    private static void pump(BooleanSupplier done) throws InterruptedException {
+        for (int wait = 0; wait < 400 && !done.getAsBoolean(); wait++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
 
     @Test
     public void playsTheStreamInAlternatingChunksOfAudioOnly() throws Exception {
@@ -64,9 +73,12 @@ public class RadioPlayerTest {
         RadioApiStub stub = RadioApiStub.start(0, new File("stubs/radio-api/data"));
         try {
             player.play("http://127.0.0.1:" + stub.getPort() + "/stream/KPOP");
-            for (int wait = 0; wait < 400 && chunks.size() < 3; wait++) {
+            pump(() -> chunks.size() >= 3);
+            // Stop once the chunk asked for as the third started is written and waits on the main
+            // looper: the writer reuses one connection, and a writer thread that only starts after
+            // stopAll would open the old stream again for the next play.
+            for (int wait = 0; wait < 400 && shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
                 Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
             player.stop();
             assertEquals(0, cache.listFiles((dir, name) -> name.startsWith("stwplayer")).length);
@@ -74,10 +86,7 @@ public class RadioPlayerTest {
 
             // A station the server does not have fails the connection: playback stops and the listener hears of it.
             player.play("http://127.0.0.1:" + stub.getPort() + "/stream/KNONE");
-            for (int wait = 0; wait < 200 && !titles.contains("connection error"); wait++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
+            pump(() -> titles.contains("connection error"));
             assertEquals("connection error", titles.remove(titles.size() - 1));
         } finally {
             stub.stop();
