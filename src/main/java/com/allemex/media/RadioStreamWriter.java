@@ -24,7 +24,7 @@ public final class RadioStreamWriter implements Runnable {
 	 protected boolean killAll;
 	 protected FileDescriptor fd;
 	
-	 private Thread recentWriter;
+	 private volatile Thread recentWriter;
 	
 	 private static RadioStreamWriter streamWriter;
 	 private DataWriterListener dataWriterListener;
@@ -84,6 +84,9 @@ public final class RadioStreamWriter implements Runnable {
 	  * has returned.
 	  */
 	 public synchronized void run() {
+		// A writer thread that stop() or a newer start() has replaced does nothing.
+		if (Thread.currentThread() != recentWriter)
+			return;
 		try {
 				connectToStream();
 				writeDataSource();
@@ -95,7 +98,8 @@ public final class RadioStreamWriter implements Runnable {
 		} 
 		catch (IOException e) {
 			Logger.log("RadioStreamWriter------run =====IOException==========" + e.getMessage());
-			if (dataWriterListener != null)
+			// A replaced writer's failure is that of a stream that was stopped, so it is not reported.
+			if (dataWriterListener != null && Thread.currentThread() == recentWriter)
 				dataWriterListener.onConnectionError();
 		} catch (Throwable th) {
 		}

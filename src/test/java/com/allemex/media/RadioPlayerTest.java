@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.allemex.util.ResourceBundleSupport;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -17,6 +19,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +33,13 @@ import radioapi.RadioApiStub;
 @RunWith(RobolectricTestRunner.class)
 public class RadioPlayerTest {
 
+    private final File cache = RuntimeEnvironment.getApplication().getCacheDir();
+    /** The players' chunks, by file name prefix. */
+    private final List<String> chunks = new ArrayList<String>();
+    private final List<String> titles = Collections.synchronizedList(new ArrayList<String>());
+    private final RadioPlayer player = RadioPlayer.getPlayer();
+    private RadioApiStub stub;
+
     /** Lets the writer and the main looper run until done, or for about ten seconds. */
     private static void pump(BooleanSupplier done) throws InterruptedException {
         for (int wait = 0; wait < 400 && !done.getAsBoolean(); wait++) {
@@ -37,11 +48,9 @@ public class RadioPlayerTest {
         }
     }
 
-    @Test
-    public void playsTheStreamInAlternatingChunksOfAudioOnly() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         ResourceBundleSupport.setAppContext(RuntimeEnvironment.getApplication());
-        final File cache = RuntimeEnvironment.getApplication().getCacheDir();
-        final List<String> chunks = new ArrayList<String>();
         // Each chunk is checked as a player takes it: the stand-in's audio bytes count up modulo 251.
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             for (File file : cache.listFiles()) {
@@ -60,8 +69,6 @@ public class RadioPlayerTest {
             }
             return new ShadowMediaPlayer.MediaInfo(300, 0);
         });
-        final List<String> titles = Collections.synchronizedList(new ArrayList<String>());
-        RadioPlayer player = RadioPlayer.getPlayer();
         player.setRadioPlayerListener(new RadioPlayerListener() {
             public void updateNowPlayingMetaData(String nowPlaying) {
                 titles.add(nowPlaying);
@@ -70,30 +77,45 @@ public class RadioPlayerTest {
                 titles.add("connection error");
             }
         });
-        RadioApiStub stub = RadioApiStub.start(0, new File("stubs/radio-api/data"));
-        try {
-            player.play("http://127.0.0.1:" + stub.getPort() + "/stream/KPOP");
-            pump(() -> chunks.size() >= 3);
-            // Stop once the chunk asked for as the third started is written and waits on the main
-            // looper: the writer reuses one connection, and a writer thread that only starts after
-            // stopAll would open the old stream again for the next play.
-            for (int wait = 0; wait < 400 && shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
-                Thread.sleep(25);
-            }
-            player.stop();
-            assertEquals(0, cache.listFiles((dir, name) -> name.startsWith("stwplayer")).length);
-            assertTrue(titles.toString(), !titles.isEmpty() && !titles.contains("connection error"));
+        stub = RadioApiStub.start(0, new File("stubs/radio-api/data"));
+    }
 
-            // A station the server does not have fails the connection: playback stops and the listener hears of it.
-            player.play("http://127.0.0.1:" + stub.getPort() + "/stream/KNONE");
-            pump(() -> titles.contains("connection error"));
-            assertEquals("connection error", titles.remove(titles.size() - 1));
-        } finally {
-            stub.stop();
-        }
+    @After
+    public void tearDown() {
+        player.stop();
+        stub.stop();
+    }
+
+    @Test
+    public void playsTheStreamInAlternatingChunksOfAudioOnly() throws Exception {
+        player.play("http://127.0.0.1:" + stub.getPort() + "/stream/KPOP");
+        pump(() -> chunks.size() >= 3);
+        player.stop();
+        assertEquals(0, cache.listFiles((dir, name) -> name.startsWith("stwplayer")).length);
+        assertTrue(titles.toString(), !titles.isEmpty() && !titles.contains("connection error"));
+
+        // A station the server does not have fails the connection: playback stops and the listener hears of it.
+        player.play("http://127.0.0.1:" + stub.getPort() + "/stream/KNONE");
+        pump(() -> titles.contains("connection error"));
+        assertEquals("connection error", titles.remove(titles.size() - 1));
         assertEquals(Arrays.asList("stwplayer1", "stwplayer2", "stwplayer1"), chunks.subList(0, 3));
         for (String title : titles) {
             assertTrue(title, title.equals("Neon Kids - Sugar Rush") || title.equals("Mika Sol - Paper Hearts"));
         }
+    }
+
+    @Test
+    public void playsTheNextStreamAfterAStopWhileAChunkIsDownloading() throws Exception {
+        // A stream server that stalls before it answers, and fails the request only once the next play has begun.
+        try (ServerSocket stalling = new ServerSocket(0)) {
+            player.play("http://127.0.0.1:" + stalling.getLocalPort() + "/");
+            try (Socket request = stalling.accept()) {
+                player.stop();
+                player.play("http://127.0.0.1:" + stub.getPort() + "/stream/KPOP");
+            }
+        }
+        pump(() -> chunks.size() >= 2 || titles.contains("connection error"));
+        assertEquals(Arrays.asList("stwplayer1", "stwplayer2"), chunks);
+        assertTrue(titles.toString(), !titles.contains("connection error"));
     }
 }
