@@ -61,13 +61,19 @@ public final class Connector {
     }
 
     /**
-     * Returns the image at url, or null when the answer is no image.
+     * Returns the image at url, or null when the answer is an error status or no image. A connection
+     * that can't be made is an IOException.
      */
     public static Bitmap requestServerImage(String url) throws IOException {
-        HttpURLConnection connection = openHttpConnection(url, true, false);
-        try (InputStream in = connection.getInputStream()) {
-            String type = connection.getContentType();
-            return (type != null && type.startsWith("image/")) ? BitmapFactory.decodeStream(in) : null;
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            String type = connection.getResponseCode() < 400 ? connection.getContentType() : null;
+            if (type == null || !type.startsWith("image/")) {
+                return null;
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(in);
+            }
         } finally {
             connection.disconnect();
         }

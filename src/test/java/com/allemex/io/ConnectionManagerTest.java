@@ -218,11 +218,14 @@ public class ConnectionManagerTest {
     public void rssFeedsWithThumbnails() throws Exception {
         manager.requestRadioStationRssFeeds(stations().get(0));
         Vector<RssFeedsItem> items = ((RadioStation) await("radioStationRssFeedsReceived")[0]).getRssFeedsItems();
-        assertEquals(2, items.size());
+        assertEquals(3, items.size());
         assertEquals("Morning show moves to six", items.get(0).getTitle());
         assertEquals(SITE + "images/thumb-show.png", items.get(1).getThumbnailUrl());
         assertEquals(16, items.get(0).getThumbnailImage().getWidth());
         assertNotNull(items.get(1).getThumbnailImage());
+        // The third item's thumbnail is not on the server: the item comes without an image.
+        assertEquals("Studio tour", items.get(2).getTitle());
+        assertNull(items.get(2).getThumbnailImage());
     }
 
     @Test

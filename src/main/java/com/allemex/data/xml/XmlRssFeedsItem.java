@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Vector;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -21,9 +22,9 @@ import org.w3c.dom.Document;
 public class XmlRssFeedsItem implements XmlContent {
 	/**
 	 * Matches RSS pubDate text such as "Tue, 10 Jun 2003 04:00:00 +0000", which becomes epoch
-	 * milliseconds.
+	 * milliseconds. RSS dates are English whatever the default locale.
 	 */
-	private final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
+	private final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 	private Vector<RssFeedsItem> mRssFeeds;
 	private Hashtable<String, String> mRssFeedsItemElements;
 	private String mTitle;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.allemex.domain.RssFeedsItem;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -28,8 +29,16 @@ public class XmlReadersTest {
 
     @Test
     public void rssItemsKeepTheirOwnFields() throws Exception {
-        Vector<RssFeedsItem> items = new XmlRssFeedsItem().getRssFeedsConfig(document("rss/KRDO.xml"));
-        assertEquals(2, items.size());
+        // English pubDates are read under a Spanish default locale too.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        Vector<RssFeedsItem> items;
+        try {
+            items = new XmlRssFeedsItem().getRssFeedsConfig(document("rss/KRDO.xml"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(3, items.size());
         RssFeedsItem first = items.get(0);
         assertEquals("Morning show moves to six", first.getTitle());
         assertEquals(SITE + "krdo/news/1", first.getLink());
