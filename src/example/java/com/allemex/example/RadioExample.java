@@ -7,12 +7,14 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.allemex.domain.AppTheme;
 import com.allemex.domain.RadioStation;
 import com.allemex.domain.RadioStationsList;
 import com.allemex.io.ConnectionListener;
 import com.allemex.io.ConnectionManager;
 import com.allemex.media.RadioPlayer;
 import com.allemex.media.RadioPlayerListener;
+import com.allemex.ui.util.AppHandler;
 import com.allemex.ui.widget.CurrentSongCell;
 import com.allemex.util.ResourceBundleSupport;
 
@@ -70,13 +72,18 @@ public class RadioExample {
         System.out.println("Provisioned " + station.getCallSign() + ": status " + station.getProvisioningStatusCode()
                 + ", stream " + streamUrl);
 
+        // The app theme colours the song row's text.
+        manager.requestAppTheme("http://www.radio-api.example/apptheme.xml");
+        AppHandler.getInstance().setAppTheme((AppTheme) results.poll(10, TimeUnit.SECONDS));
+
         manager.requestCurrentSong(station);
         results.poll(10, TimeUnit.SECONDS);
         CurrentSongCell cell = new CurrentSongCell(activity, station.getCurrentSong());
         ViewGroup row = (ViewGroup) ((ViewGroup) ((ViewGroup) cell.getChildAt(0)).getChildAt(0)).getChildAt(0);
         ViewGroup text = (ViewGroup) row.getChildAt(0);
         System.out.println("Current song row: " + ((TextView) text.getChildAt(0)).getText() + " / "
-                + ((TextView) text.getChildAt(1)).getText() + " [" + ((TextView) row.getChildAt(1)).getText() + "]");
+                + ((TextView) text.getChildAt(1)).getText() + " [" + ((TextView) row.getChildAt(1)).getText() + "], text colour "
+                + String.format("#%06X", ((TextView) text.getChildAt(0)).getCurrentTextColor() & 0xFFFFFF));
 
         RadioPlayer player = RadioPlayer.getPlayer();
         player.setRadioPlayerListener(new RadioPlayerListener() {
