@@ -99,7 +99,7 @@ public class ShoutCastReader  {
 		         if ( toread <= icyMetaInt) {
 					read = Math.max(0, bais.read(buffer, offset + r1, toread));
 					mediaPos +=read;
-			        if (read !=-1) byteRead+=read;
+			        byteRead+=read;
 					go=false;
 		         } else {
 					offset += r1;
