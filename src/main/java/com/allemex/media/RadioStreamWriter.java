@@ -89,6 +89,13 @@ public final class RadioStreamWriter implements Runnable {
 			return;
 		try {
 				connectToStream();
+				// A writer replaced while it connected drops the stream it opened, so the next
+				// writer opens its own.
+				if (Thread.currentThread() != recentWriter) {
+					shoutCastReader = null;
+					closeStream();
+					return;
+				}
 				writeDataSource();
 			
 				// No finish callback after stopAll, so a killed download is never handed to a

@@ -106,12 +106,29 @@ public class RadioPlayerTest {
 
     @Test
     public void playsTheNextStreamAfterAStopWhileAChunkIsDownloading() throws Exception {
-        // A stream server that stalls before it answers, and fails the request only once the next play has begun.
+        playKpopAfterAStopWhileAStreamConnects(false);
+    }
+
+    @Test
+    public void playsTheNextStreamWhenTheStoppedOneAnswersLate() throws Exception {
+        playKpopAfterAStopWhileAStreamConnects(true);
+    }
+
+    /**
+     * A stream server that stalls before it answers. Once the next play has begun, it fails the
+     * request, or answers with a stream of zero bytes of its own and keeps it open.
+     */
+    private void playKpopAfterAStopWhileAStreamConnects(boolean answers) throws Exception {
         try (ServerSocket stalling = new ServerSocket(0)) {
             player.play("http://127.0.0.1:" + stalling.getLocalPort() + "/");
             try (Socket request = stalling.accept()) {
                 player.stop();
                 player.play("http://127.0.0.1:" + stub.getPort() + "/stream/KPOP");
+                if (answers) {
+                    byte[] head = "HTTP/1.0 200 OK\r\n\r\n".getBytes();
+                    request.getOutputStream().write(Arrays.copyOf(head, head.length + 8192));
+                    pump(() -> chunks.size() >= 2 || titles.contains("connection error"));
+                }
             }
         }
         pump(() -> chunks.size() >= 2 || titles.contains("connection error"));
