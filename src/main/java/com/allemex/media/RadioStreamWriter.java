@@ -244,8 +244,10 @@ public final class RadioStreamWriter implements Runnable {
               } else {
                numread = shoutCastReader.readMediaData(stream, buffer, 0, buffersize);
               }
-              // Zero-byte or end-of-stream reads are retried rather than ending the chunk, so the
-              // loop ends only on stop or a full buffer.
+              // The end of the stream fails the connection. A zero-byte read, such as one that held
+              // only metadata, is retried, so the loop ends only on stop or a full buffer.
+              if (numread == -1)
+                throw new IOException("end of stream");
               if (numread <= 0) {
                 continue;
               }

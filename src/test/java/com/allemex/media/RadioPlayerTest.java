@@ -105,6 +105,19 @@ public class RadioPlayerTest {
     }
 
     @Test
+    public void aStreamThatEndsIsAConnectionError() throws Exception {
+        try (ServerSocket ending = new ServerSocket(0)) {
+            player.play("http://127.0.0.1:" + ending.getLocalPort() + "/");
+            try (Socket request = ending.accept()) {
+                request.getInputStream().read(new byte[4096]);
+                request.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nabc".getBytes());
+            }
+        }
+        pump(() -> titles.contains("connection error"));
+        assertEquals(Arrays.asList("connection error"), titles);
+    }
+
+    @Test
     public void playsTheNextStreamAfterAStopWhileAChunkIsDownloading() throws Exception {
         playKpopAfterAStopWhileAStreamConnects(false);
     }
