@@ -45,8 +45,8 @@ public class ShoutCastReader  {
 
     /**
      * Writes only audio bytes into buffer and returns how many; metadata blocks may span several
-     * calls, so the position counters persist between calls. Returns -1 at end of stream; other
-     * errors return the bytes copied so far.
+     * calls, so the position counters persist between calls. Returns -1 at end of stream. A failed
+     * read of the stream is thrown; other errors return the bytes copied so far.
      */
     public int readMediaData(InputStream is, byte[] buffer, int offset, int length) throws IOException {
          int byteRead =0;
@@ -106,6 +106,8 @@ public class ShoutCastReader  {
 					numread = toread;
 		         }
 	         } 
+        } catch (IOException ex) {
+        	throw ex;
         } catch (Exception ex) {
         }
         

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,5 +75,16 @@ public class ShoutCastReaderTest {
             Collections.sort(titles);
             assertEquals("reads of at most " + most, Arrays.asList("Song 0", "Song 2", "Song 4"), titles);
         }
+    }
+
+    /** A dropped connection reaches the writer, which reports it. */
+    @Test(expected = IOException.class)
+    public void aFailingReadIsThrown() throws Exception {
+        InputStream dropped = new InputStream() {
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        };
+        new ShoutCastReader("100").readMediaData(dropped, new byte[1024], 0, 1024);
     }
 }
