@@ -99,7 +99,11 @@ public class MediaPlayerGeneric extends IMediaPlayer
                 // IDLE -> INITIALIZED at the end of setDataSource()
                 // INITIALIZED -> PREPARING, then onPrepared/PREPARED and then START STARTED
                 mediaPlayerSetDataSource(mPath);
-                mediaPlayerPrepareAsync();
+                // A source that could not be set has been reported as an error, and the player is
+                // IDLE again, where it cannot prepare.
+                if (mAndroidPlayerState == ANDROID_PLAYER_STATE_INITIALIZED) {
+                    mediaPlayerPrepareAsync();
+                }
 
                 break;
             }
@@ -137,13 +141,14 @@ public class MediaPlayerGeneric extends IMediaPlayer
     private void mediaPlayerSetDataSource(String dataSource) {
         try {
             mMediaPlayer.setDataSource(dataSource);
-            // The state becomes INITIALIZED only if setDataSource did not throw. After an
-            // IOException it stays as it was.
+            // The state becomes INITIALIZED only if setDataSource did not throw. An IOException
+            // is reported like the platform's own errors.
             onAndroidMediaPlayerStateChanged(ANDROID_PLAYER_STATE_INITIALIZED);
         }
         catch (IOException ex) {
             Log.e(LOG_TAG, "setDataSource() exception : " + ex);
             ex.printStackTrace();
+            onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_IO, 0);
         }
     }
 

@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,5 +81,13 @@ public class MediaPlayerGenericTest {
         player.start();
         idle(100);
         assertEquals(IMediaPlayer.STATE_PLAYING, player.getState());
+
+        // A source that cannot be opened is reported the same way.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(URL + "?gone"), new IOException("gone"));
+        player.stop();
+        player.setDataSource(URL + "?gone");
+        changes.clear();
+        player.start();
+        assertEquals(Arrays.asList("4>1", "1>4"), changes);
     }
 }
