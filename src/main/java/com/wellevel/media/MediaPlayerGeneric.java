@@ -93,7 +93,7 @@ public class MediaPlayerGeneric extends IMediaPlayer
     @Override
     public void start() {
         // Each branch follows the platform lifecycle. Calling start() again while preparing or
-        // playing does nothing.
+        // playing does nothing, beyond cancelling a stop requested while preparing.
         switch (mAndroidPlayerState) {
             case ANDROID_PLAYER_STATE_IDLE: {
                 // IDLE -> INITIALIZED at the end of setDataSource()
@@ -122,10 +122,16 @@ public class MediaPlayerGeneric extends IMediaPlayer
                 break;
             }
 
+            case ANDROID_PLAYER_STATE_PREPARING: {
+                // A start after a stop requested while preparing cancels that stop.
+                mStopRequestedOnPrepared = false;
+
+                break;
+            }
+
             case ANDROID_PLAYER_STATE_PREPARED:
-            case ANDROID_PLAYER_STATE_PREPARING:
             case ANDROID_PLAYER_STATE_STARTED: {
-                // Idempotence: do nothing if being PREPARED, PREPARING, STARTED
+                // Idempotence: do nothing if being PREPARED, STARTED
 
                 break;
             }

@@ -67,6 +67,13 @@ public class MediaPlayerGenericTest {
         assertEquals(IMediaPlayer.STATE_BUFFERING, player.getState());
         idle(1500);
         assertEquals(Arrays.asList("4>0", "0>4"), changes);
+
+        // A start that follows the stop while still preparing plays.
+        player.start();
+        player.stop();
+        player.start();
+        idle(300);
+        assertEquals(IMediaPlayer.STATE_PLAYING, player.getState());
     }
 
     @Test
