@@ -269,6 +269,8 @@ public class MediaPlayerGeneric extends IMediaPlayer
 
         // Stores the platform's raw "what" code, not one of the ERROR_* constants.
         mErrorCode = what;
+        // An error ends the preparation, and with it a stop requested during it.
+        mStopRequestedOnPrepared = false;
         onAndroidMediaPlayerStateChanged(ANDROID_PLAYER_STATE_ERROR);
         // After the reset, listeners see STATE_ERROR and then at once STATE_STOPPED, so
         // getErrorCode() returns ERROR_NO_ERROR after the callback.
