@@ -30,7 +30,7 @@ import java.util.Vector;
 
 import org.w3c.dom.Document;
 
-public class ConnectionManager implements Runnable {
+public class ConnectionManager implements Runnable, Cloneable {
 
     /**
      * These values select the branch taken in run() and are passed to handleException to say which
@@ -54,7 +54,7 @@ public class ConnectionManager implements Runnable {
     private static ConnectionManager manager = null;
 
     private Thread mMostRecent;
-    private ConnectionListener mConnectionListener;
+    private static ConnectionListener mConnectionListener;
     private String mLoadingMsgUrl;
 
     private String mStationsListUrl;
@@ -67,8 +67,8 @@ public class ConnectionManager implements Runnable {
     private RadioStation mRadioStation;
 
     /**
-     * This is read by run() on the worker thread and written by every request method on the
-     * caller's thread. It also tags which command an exception belongs to in handleException.
+     * This is written by every request method on the caller's thread and read by run() on the
+     * request's own copy. It also tags which command an exception belongs to in handleException.
      */
     public int mCommand;
 
@@ -508,13 +508,17 @@ public class ConnectionManager implements Runnable {
     }
 
     /**
-     * Every request method funnels through here. The new thread runs the singleton itself, so
-     * run() reads whatever mCommand and URL fields hold when it gets to them. A request made
-     * before an earlier thread reads its fields replaces those fields for both threads.
+     * Every request method funnels through here. The new thread runs a copy of the singleton made
+     * now, so run() reads the command, URLs and station of this request, whatever later requests
+     * set.
      */
     public synchronized void start() {
         cancel();
-        mMostRecent = new Thread(getInstance());
+        try {
+            mMostRecent = new Thread((ConnectionManager) clone());
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
         mMostRecent.start();
     }
 
@@ -541,8 +545,7 @@ public class ConnectionManager implements Runnable {
     }
 
     /**
-     * This replaces the station that later requests and provisioning callbacks report, including
-     * one still being handled by a running thread.
+     * This replaces the station that later requests report. A request already made keeps its own.
      */
     public void setRadioStation(RadioStation station) {
         this.mRadioStation = station;
@@ -550,7 +553,7 @@ public class ConnectionManager implements Runnable {
 
     /**
      * There is a single listener for all commands. Setting a new one redirects callbacks from any
-     * thread still running.
+     * thread still running, since the requests' copies share this static field.
      */
     public void setConnectionListener(ConnectionListener listener) {
         mConnectionListener = listener;

@@ -21,7 +21,9 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -212,6 +214,21 @@ public class ConnectionManagerTest {
         LastSong song = ((RadioStation) await("radioStationCurrentSongReceived")[0]).getCurrentSong();
         assertTrue(song.getSongTitle(), Arrays.asList("Night Walk", "Rain Standard").contains(song.getSongTitle()));
         assertEquals(song.getSongTitle().equals("Night Walk") ? "Sam Okafor Trio" : "Lila Moreau", song.getArtisteName());
+    }
+
+    @Test
+    public void requestsInQuickSuccessionKeepTheirOwnStations() throws Exception {
+        RadioStation krdo = station("KRDO");
+        RadioStation kjzz = station("KJZZ");
+        manager.requestCurrentSong(krdo);
+        manager.requestLastTenSongs(kjzz);
+        Map<Object, Object> stations = new HashMap<Object, Object>();
+        for (int i = 0; i < 2; i++) {
+            Object[] event = events.poll(10, TimeUnit.SECONDS);
+            stations.put(event[0], ((Object[]) event[1])[0]);
+        }
+        assertSame(krdo, stations.get("radioStationCurrentSongReceived"));
+        assertSame(kjzz, stations.get("radioStationLastTenSongsReceived"));
     }
 
     @Test
