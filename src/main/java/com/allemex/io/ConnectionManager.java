@@ -278,6 +278,7 @@ public class ConnectionManager implements Runnable, Cloneable {
                     getConnectionListener().handleException(e, mCommand);
                     Log.e(LOG_TAG, "CMD_ADVERTISEMENT ioexception: " + e);
                 } catch (Exception e) {
+                    getConnectionListener().handleException(e, mCommand);
                     Log.e(LOG_TAG, "CMD_ADVERTISEMENT exception: " + e);
                 }
 
@@ -438,6 +439,12 @@ public class ConnectionManager implements Runnable, Cloneable {
                     }
 
                 } catch (Exception e) {
+                    // As after an IOException, the station comes back with its song unchanged.
+                    if (mRadioStation != null) {
+                        getConnectionListener().radioStationCurrentSongReceived(mRadioStation);
+                    } else {
+                        getConnectionListener().handleException(e, mCommand);
+                    }
                     Log.e(LOG_TAG, "CMD_CURRENT_SONG exception: " + e );
                 }
 
