@@ -77,7 +77,8 @@ public class XmlRssFeedsItem implements XmlContent {
 		mContent = (String) mRssFeedsItemElements.get(RSS_FEEDS_ITEM_ELEMENTS[5]);
 		mThumbnailUrl = (String) mRssFeedsItemElements.get(RSS_FEEDS_ITEM_ELEMENTS[6]);
 		
-		// An unparseable date is logged and skipped, leaving mTimestamp as it was.
+		// An item with no date, or with an unparseable one (logged), gets no timestamp (0).
+		mTimestamp = 0;
 		if(date!=null){
 			date = date.trim();
 			try {
