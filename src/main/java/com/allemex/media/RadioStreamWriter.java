@@ -236,7 +236,8 @@ public final class RadioStreamWriter implements Runnable {
         // File names carry the current time so a new chunk never overwrites the file a player may
         // still be reading.
         temp = new File( ResourceBundleSupport.getAppContext().getCacheDir() + "/" + fileName+".dat");
-       FileOutputStream out = new FileOutputStream(temp);
+       // The file is closed when the chunk ends, however it ends.
+       try (FileOutputStream out = new FileOutputStream(temp)) {
           while(!stop){
               byte[] buffer = new byte[buffersize];
               if (shoutCastReader == null) {
@@ -263,6 +264,7 @@ public final class RadioStreamWriter implements Runnable {
 
               dataWriterListener.onDataWriting(command);
           }
+       }
           // Records the real size, which can be below the target when stopped early.
           this.bufferSize=byteWrite;
           if(command == FIRST_PLAYER){

@@ -48,6 +48,18 @@ public class RadioPlayerTest {
         }
     }
 
+    /** How many chunk files this process still holds open. */
+    private static long openChunks() {
+        long open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.readSymbolicLink(fd.toPath()).toString().contains("stwplayer") ? 1 : 0;
+            } catch (java.io.IOException closedMeanwhile) {
+            }
+        }
+        return open;
+    }
+
     @Before
     public void setUp() throws Exception {
         ResourceBundleSupport.setAppContext(RuntimeEnvironment.getApplication());
@@ -92,6 +104,8 @@ public class RadioPlayerTest {
         pump(() -> chunks.size() >= 3);
         player.stop();
         assertEquals(0, cache.listFiles((dir, name) -> name.startsWith("stwplayer")).length);
+        pump(() -> openChunks() == 0);
+        assertEquals(0, openChunks());
         assertTrue(titles.toString(), !titles.isEmpty() && !titles.contains("connection error"));
 
         // A station the server does not have fails the connection: playback stops and the listener hears of it.
