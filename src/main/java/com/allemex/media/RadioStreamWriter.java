@@ -155,8 +155,8 @@ public final class RadioStreamWriter implements Runnable {
 	}
 	
 	private void start() {
-       // The previous thread is not interrupted; it ends when its loop next sees stop or when
-       // stopAll closes its stream.
+       // The previous thread is not interrupted; it ends when its loop next sees stop or that it
+       // was replaced, or when stopAll closes its stream.
        recentWriter = null;
 	   stop = false;
 	   killAll = false;
@@ -238,7 +238,7 @@ public final class RadioStreamWriter implements Runnable {
         temp = new File( ResourceBundleSupport.getAppContext().getCacheDir() + "/" + fileName+".dat");
        // The file is closed when the chunk ends, however it ends.
        try (FileOutputStream out = new FileOutputStream(temp)) {
-          while(!stop){
+          while(!stop && Thread.currentThread() == recentWriter){
               byte[] buffer = new byte[buffersize];
               if (shoutCastReader == null) {
                numread = stream.read(buffer);
@@ -246,7 +246,8 @@ public final class RadioStreamWriter implements Runnable {
                numread = shoutCastReader.readMediaData(stream, buffer, 0, buffersize);
               }
               // The end of the stream fails the connection. A zero-byte read, such as one that held
-              // only metadata, is retried, so the loop ends only on stop or a full buffer.
+              // only metadata, is retried, so the loop ends only on stop, replacement or a full
+              // buffer.
               if (numread == -1)
                 throw new IOException("end of stream");
               if (numread <= 0) {
@@ -264,6 +265,12 @@ public final class RadioStreamWriter implements Runnable {
 
               dataWriterListener.onDataWriting(command);
           }
+       }
+       // A writer that stop() or a newer request has replaced drops its chunk, since the command
+       // and flags now belong to the newer request.
+       if (Thread.currentThread() != recentWriter) {
+          temp.delete();
+          throw new IOException("writer replaced");
        }
           // Records the real size, which can be below the target when stopped early.
           this.bufferSize=byteWrite;
