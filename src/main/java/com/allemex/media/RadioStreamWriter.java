@@ -103,9 +103,9 @@ public final class RadioStreamWriter implements Runnable {
 				if(dataWriterListener != null && !killAll)
 					dataWriterListener.finishWriting(command, getSourceFile(), bufferSize);
 		} 
-		// A runtime failure is reported like a failed connection.
 		catch (Exception e) {
 			Logger.log("RadioStreamWriter------run =====Exception==========" + e.getMessage());
+			// A runtime failure is reported like a failed connection.
 			// A replaced writer's failure is that of a stream that was stopped, so it is not reported.
 			if (dataWriterListener != null && Thread.currentThread() == recentWriter)
 				dataWriterListener.onConnectionError();
