@@ -57,10 +57,10 @@ public class RssFeedsItem {
     public void setThumbnailImage(Bitmap thumbnailImage) {
         this.mThumbnailImage = thumbnailImage;
     }
-    public long getTimestampate() {
+    public long getTimestamp() {
         return mTimestamp;
     }
-    public void setTimestampate(long timestamp) {
+    public void setTimestamp(long timestamp) {
         this.mTimestamp = timestamp;
     }
 }

@@ -125,7 +125,7 @@ public class XmlRssFeedsItem implements XmlContent {
 		rssFeedsItem.setCreator(mCreator);
 		rssFeedsItem.setContent(mContent);
 		rssFeedsItem.setThumbnailUrl(mThumbnailUrl);
-		rssFeedsItem.setTimestampate(mTimestamp);
+		rssFeedsItem.setTimestamp(mTimestamp);
 		
 		mRssFeeds.addElement(rssFeedsItem);
 	}

@@ -46,7 +46,7 @@ public class XmlReadersTest {
         assertEquals("Ana Ruiz", first.getCreator());
         assertEquals("<p>Starting Monday.</p>", first.getContent());
         assertEquals(SITE + "images/thumb-news.png", first.getThumbnailUrl());
-        assertEquals(1749528000000L, first.getTimestampate());
+        assertEquals(1749528000000L, first.getTimestamp());
 
         // The second item has no description or content: none comes from the first item or the channel.
         RssFeedsItem second = items.get(1);
@@ -55,7 +55,7 @@ public class XmlReadersTest {
         assertNull(second.getContent());
         assertEquals("Lee Park", second.getCreator());
         assertEquals(SITE + "images/thumb-show.png", second.getThumbnailUrl());
-        assertEquals(1749666600000L, second.getTimestampate());
+        assertEquals(1749666600000L, second.getTimestamp());
     }
 
     @Test
