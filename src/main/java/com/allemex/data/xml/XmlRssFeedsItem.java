@@ -6,7 +6,6 @@ import com.allemex.domain.RssFeedsItem;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Vector;
@@ -50,8 +49,8 @@ public class XmlRssFeedsItem implements XmlContent {
 		Parser parser = Parser.getParser();
 		try {
 			parser.parseXMLContent(this, xmlDoc);
-		} catch (ParserConfigurationException pwx) {
-			Log.e("XmlRssFeedsItem", "ParserConfigurationException : " + pwx);
+		} catch (ParserConfigurationException e) {
+			Log.e("XmlRssFeedsItem", "ParserConfigurationException : " + e);
 		}
 		
 		return mRssFeeds;
@@ -69,21 +68,20 @@ public class XmlRssFeedsItem implements XmlContent {
 	 * is cleared afterwards so fields do not leak into the next item.
 	 */
 	private void setRssFeedsItemElements(){
-		mTitle = (String) mRssFeedsItemElements.get(RSS_FEEDS_ITEM_ELEMENTS[0]);
-		mLink = (String) mRssFeedsItemElements.get(RSS_FEEDS_ITEM_ELEMENTS[1]);
-		mDescription = (String) mRssFeedsItemElements.get(RSS_FEEDS_ITEM_ELEMENTS[2]);
-		String date = (String) mRssFeedsItemElements.get(RSS_FEEDS_ITEM_ELEMENTS[3]);
-		mCreator = (String) mRssFeedsItemElements.get(RSS_FEEDS_ITEM_ELEMENTS[4]);
-		mContent = (String) mRssFeedsItemElements.get(RSS_FEEDS_ITEM_ELEMENTS[5]);
-		mThumbnailUrl = (String) mRssFeedsItemElements.get(RSS_FEEDS_ITEM_ELEMENTS[6]);
+		mTitle = mRssFeedsItemElements.get(RSS_FEEDS_ITEM_ELEMENTS[0]);
+		mLink = mRssFeedsItemElements.get(RSS_FEEDS_ITEM_ELEMENTS[1]);
+		mDescription = mRssFeedsItemElements.get(RSS_FEEDS_ITEM_ELEMENTS[2]);
+		String date = mRssFeedsItemElements.get(RSS_FEEDS_ITEM_ELEMENTS[3]);
+		mCreator = mRssFeedsItemElements.get(RSS_FEEDS_ITEM_ELEMENTS[4]);
+		mContent = mRssFeedsItemElements.get(RSS_FEEDS_ITEM_ELEMENTS[5]);
+		mThumbnailUrl = mRssFeedsItemElements.get(RSS_FEEDS_ITEM_ELEMENTS[6]);
 		
 		// An item with no date, or with an unparseable one (logged), gets no timestamp (0).
 		mTimestamp = 0;
 		if(date!=null){
 			date = date.trim();
 			try {
-				Date date1 = DATE_FORMAT.parse(date);
-				mTimestamp = date1.getTime();
+				mTimestamp = DATE_FORMAT.parse(date).getTime();
 			} catch (ParseException e) {
 				Log.e("XmlParsing", "Bad date format");
 			}
