@@ -18,11 +18,7 @@ public final class ThemeContent {
 	private String volumeThumb;
 	private String volumeTrack;
 	private String headerTitleColor;
-	/**
-	 * Unlike the other fields this one carries an m prefix; its accessors still use the plain name
-	 * NowPlayingTextColor.
-	 */
-	private String mNowPlayingTextColor;
+	private String nowPlayingTextColor;
 	private String tabSelectedColor;
 	private String tabUnSelectedColor;
 	
@@ -100,10 +96,10 @@ public final class ThemeContent {
 		this.headerTitleColor = headerTitleColor;
 	}
 	public String getNowPlayingTextColor() {
-		return mNowPlayingTextColor;
+		return nowPlayingTextColor;
 	}
 	public void setNowPlayingTextColor(String nowPlayingTextColor) {
-		this.mNowPlayingTextColor = nowPlayingTextColor;
+		this.nowPlayingTextColor = nowPlayingTextColor;
 	}
 	public void setTabSelectedColor(String tabSelectedColor){
 		this.tabSelectedColor = tabSelectedColor;
