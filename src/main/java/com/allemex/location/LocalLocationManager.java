@@ -3,6 +3,7 @@ package com.allemex.location;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.text.format.DateUtils;
 
 import java.util.List;
 
@@ -12,20 +13,20 @@ import java.util.List;
  */
 public class LocalLocationManager {
     
-    private static LocalLocationManager mLocalmanager;
+    private static LocalLocationManager mLocalManager;
     private LocationManager mLocationManager;
     private Location mCurrentLocation;
     
     static synchronized public LocalLocationManager getInstance(){
-        if(mLocalmanager == null){
-            mLocalmanager = new LocalLocationManager();
+        if(mLocalManager == null){
+            mLocalManager = new LocalLocationManager();
         }
-        return mLocalmanager;
+        return mLocalManager;
     }
     
 
-    public void setCurrentLocation(Location mCurrentLocation){
-        this.mCurrentLocation  = mCurrentLocation;
+    public void setCurrentLocation(Location currentLocation){
+        this.mCurrentLocation  = currentLocation;
     }
     
     /**
@@ -78,14 +79,13 @@ public class LocalLocationManager {
     
     public boolean isLocationEnabled(){
         // Checks only the network provider, which is also the only provider requested for updates.
-        boolean isGpsEnable = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        return isGpsEnable;
+        return mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     
     public void setLocationManager(LocationManager locationManager,LocationListener listener){
         mLocationManager = locationManager;
-        // Updates arrive at most every 60000 ms and only after 100 m of movement.
-        mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,60000,100,listener);
+        // Updates arrive at most once a minute and only after 100 m of movement.
+        mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,DateUtils.MINUTE_IN_MILLIS,100,listener);
     }
 }
