@@ -62,9 +62,7 @@ public class MediaPlayerGeneric extends IMediaPlayer
      * Tells whether AAC streams are supported.
      */
     public static final boolean supportsAAC() {
-        boolean supportsAAC = false;
-
-        return supportsAAC;
+        return false;
     }
 
     /* PUBLIC METHODS */
@@ -263,7 +261,7 @@ public class MediaPlayerGeneric extends IMediaPlayer
     /**
      * Error listener for the Android JAVA MediaPlayer class.
      */
-    @Override public boolean onError(MediaPlayer mediaPLayer, int what, int extra) {
+    @Override public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // extra is only an OS-specific error code
         Log.e(LOG_TAG, "onError: " + what + " extra: " + extra);
 
@@ -281,11 +279,9 @@ public class MediaPlayerGeneric extends IMediaPlayer
         return true;
     }
 
-    int RawToStdError(int rawErrorCode) {
+    int rawToStdError(int rawErrorCode) {
         // Only the server-died code has its own value. Every other raw code becomes ERROR_UNKNOWN.
-        int stdErrorCode = (rawErrorCode == MediaPlayer.MEDIA_ERROR_SERVER_DIED) ? ERROR_SERVER_DIED : ERROR_UNKNOWN;
-
-		return stdErrorCode;
+        return (rawErrorCode == MediaPlayer.MEDIA_ERROR_SERVER_DIED) ? ERROR_SERVER_DIED : ERROR_UNKNOWN;
 	}
 
 
