@@ -25,6 +25,7 @@ import com.allemex.domain.ThemeList;
 import com.allemex.util.StringUtil;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -183,15 +184,15 @@ public class ConnectionManager implements Runnable, Cloneable {
                 try {
 
                     Document doc = Connector.connectionRequest(mLoadingMsgUrl);
-                    LoadingMessage appLLoadingMsg = (new XmlLoadingMessage())
+                    LoadingMessage loadingMessage = new XmlLoadingMessage()
                             .getAppLoadingMessage(doc);
                     // getConnectionListener() is called without a null check, so a listener must
                     // be set before any request.
-                    getConnectionListener().loadingMessageReceived(appLLoadingMsg);
+                    getConnectionListener().loadingMessageReceived(loadingMessage);
 
                 } catch (Exception e) {
                     getConnectionListener().handleException(e, mCommand);
-                    Log.e(LOG_TAG, "CMD_LAODING_MSG exception: " + e);
+                    Log.e(LOG_TAG, "CMD_LOADING_MSG exception: " + e);
                 }
 
                 break;
@@ -227,7 +228,7 @@ public class ConnectionManager implements Runnable, Cloneable {
                     // Servers are stored only when the provisioning response reports status 200.
                     // Any other status goes to the listener as an error under CMD_SERVERS_LIST.
                     // Exceptions in this case are only logged.
-                    if (xmlStationMount.getStatusCode() == 200) {
+                    if (xmlStationMount.getStatusCode() == HttpURLConnection.HTTP_OK) {
                         mRadioStation.setRadioStationServers(radioStationServerList);
                     } else {
                         getConnectionListener().handleException(
@@ -267,8 +268,7 @@ public class ConnectionManager implements Runnable, Cloneable {
 
                     //Getting the ad image.
                     if ( (adv != null && adv.getImageLink()!=null) ) {
-                        Bitmap bitmap =Connector.requestServerImage( adv.getImageLink() );
-                        adv.setImage( bitmap );
+                        adv.setImage( Connector.requestServerImage( adv.getImageLink() ) );
                     }
 
                     mRadioStation.setAdvertisement(adv);
@@ -303,14 +303,13 @@ public class ConnectionManager implements Runnable, Cloneable {
                     // suffix of the links URL.
                     String sCallSign = (mPlayerWebAdminConfig == null) ? mRadioStation.getCallSign() : mPlayerWebAdminConfig;
                     String sLinksUrl = mStationLinksUrl + sCallSign;
-                    Document doc;
-                    doc = Connector.connectionRequest(sLinksUrl);
+                    Document doc = Connector.connectionRequest(sLinksUrl);
                     XmlStationLinks xmlStationLinks = new XmlStationLinks();
                     StationLinks stationLink = xmlStationLinks.getStationLinksConf(doc);
                     mRadioStation.setStationLinks(stationLink);
 
                     //No links came back: retry without the DROID suffix.
-                    if ( (stationLink.getLinksTable() == null) || ((stationLink.getLinksTable() != null) && (stationLink.getLinksTable().size() <= 0)) )
+                    if ( (stationLink.getLinksTable() == null) || (stationLink.getLinksTable().size() <= 0) )
                     {
                         String sPref = "DROID";
 
@@ -330,11 +329,11 @@ public class ConnectionManager implements Runnable, Cloneable {
                     // On any failure the station still gets a links table, holding a single
                     // "Website" entry with its web site URL. The callback after this block then
                     // fires on success and failure alike.
-                    Hashtable<String, String> mLinksItems = new Hashtable<String, String>();
-                    mLinksItems.put("Website", mRadioStation.getWebSiteUrl());
-                    StationLinks mStationLink = new StationLinks();
-                    mStationLink.setLinksTable(mLinksItems);
-                    mRadioStation.setStationLinks(mStationLink);
+                    Hashtable<String, String> linksItems = new Hashtable<String, String>();
+                    linksItems.put("Website", mRadioStation.getWebSiteUrl());
+                    StationLinks websiteLink = new StationLinks();
+                    websiteLink.setLinksTable(linksItems);
+                    mRadioStation.setStationLinks(websiteLink);
 
                     Log.e(LOG_TAG, "CMD_STATION_LINKS exception: " + e );
                 }
@@ -495,16 +494,16 @@ public class ConnectionManager implements Runnable, Cloneable {
 
             radioStation.setProvisioningStatusCode(xmlStationMount.getStatusCode());
 
-            if (xmlStationMount.getStatusCode() == 200) {
+            if (xmlStationMount.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 radioStation.setRadioStationServers(radioStationServerList);
             } else {
                 getConnectionListener().handleException(
                         new Exception("Unable to provision this station"), CMD_SERVERS_LIST);
             }
 
-        } catch (IOException execption) {
-            getConnectionListener().handleException(execption, CMD_SERVERS_LIST);
-            Log.e(LOG_TAG, "provisionRadioStation Exception: " + execption);
+        } catch (IOException e) {
+            getConnectionListener().handleException(e, CMD_SERVERS_LIST);
+            Log.e(LOG_TAG, "provisionRadioStation Exception: " + e);
         } catch (Exception e) {
             getConnectionListener().handleException(e, CMD_SERVERS_LIST);
             Log.e(LOG_TAG, "provisionRadioStation Exception: " + e);
@@ -542,9 +541,7 @@ public class ConnectionManager implements Runnable, Cloneable {
      */
     private void cancel() {
 
-        if (mMostRecent != null) {
-            mMostRecent = null;
-        }
+        mMostRecent = null;
     }
 
     public RadioStation getRadioStation() {
