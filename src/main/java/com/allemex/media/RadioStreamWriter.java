@@ -125,15 +125,13 @@ public final class RadioStreamWriter implements Runnable {
 					hcon.disconnect();
 					hcon = null;
 				}
-			} catch (IOException e) {} 
-	        catch (Exception e) {}
+			} catch (Exception e) {}
 	}
 
 
 	protected void stop() {
 		stop = true;
-		if (recentWriter != null)
-			recentWriter = null;
+		recentWriter = null;
 	}
 	
 	protected void stopAll() {
@@ -187,9 +185,9 @@ public final class RadioStreamWriter implements Runnable {
 			   hcon = Connector.openHttpConnection(sourcePath, true,true);
 			   // A non-empty icy-metaint header means metadata is interleaved with audio, so reads
 			   // must go through ShoutCastReader to strip it.
-			   String s = hcon.getHeaderField("icy-metaint");
-             if (s != null && s.length() > 0) {
-	             shoutCastReader = new ShoutCastReader(s);
+			   String icyMetaInt = hcon.getHeaderField("icy-metaint");
+             if (icyMetaInt != null && icyMetaInt.length() > 0) {
+	             shoutCastReader = new ShoutCastReader(icyMetaInt);
              }
 			 mediaStream = hcon.getInputStream();
 		   }
@@ -199,20 +197,20 @@ public final class RadioStreamWriter implements Runnable {
 	private void writeDataSource()throws IOException {
 		
         int byteWrite = 0, numread;
-        int buffersize = 20*1024;
+        int readSize = 20*1024;
         // Before the first chunk only firstBufSize bytes are collected so playback can start
         // quickly; later chunks use fileMaxSize.
-        int bufferSize = firstBufSize;
+        int chunkSize = firstBufSize;
         File temp = null;
         String fileName = null;
         if(command == FIRST_PLAYER){
         		if(!isFirst)
 				{
-				 bufferSize = firstBufSize;
+				 chunkSize = firstBufSize;
 				 bufferingPercentage = 0;
 				}
 				else
-				 bufferSize = fileMaxSize;
+				 chunkSize = fileMaxSize;
         	     fileName = "stwplayer1"+System.currentTimeMillis();
         	     if(temp1 != null){
 			    	 temp1.delete();
@@ -220,7 +218,7 @@ public final class RadioStreamWriter implements Runnable {
         	         }
         }
         else if(command == SECOND_PLAYER){
-	    	 bufferSize = fileMaxSize;
+	    	 chunkSize = fileMaxSize;
 	    	 fileName = "stwplayer2"+System.currentTimeMillis();
 	    	 if(temp2 != null){
 		    	 temp2.delete();
@@ -240,11 +238,11 @@ public final class RadioStreamWriter implements Runnable {
        // The file is closed when the chunk ends, however it ends.
        try (FileOutputStream out = new FileOutputStream(temp)) {
           while(!stop && Thread.currentThread() == recentWriter){
-              byte[] buffer = new byte[buffersize];
+              byte[] buffer = new byte[readSize];
               if (shoutCastReader == null) {
                numread = stream.read(buffer);
               } else {
-               numread = shoutCastReader.readMediaData(stream, buffer, 0, buffersize);
+               numread = shoutCastReader.readMediaData(stream, buffer, 0, readSize);
               }
               // The end of the stream fails the connection. A zero-byte read, such as one that held
               // only metadata, is retried, so the loop ends only on stop, replacement or a full
@@ -256,7 +254,7 @@ public final class RadioStreamWriter implements Runnable {
               }
               out.write(buffer, 0, numread);
               byteWrite+=numread;
-              if(byteWrite >= bufferSize || stop)
+              if(byteWrite >= chunkSize || stop)
              	          break;
               
               if (!isFirst) {
