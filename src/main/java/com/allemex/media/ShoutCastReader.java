@@ -198,13 +198,13 @@ public class ShoutCastReader  {
      */
     private void startNowPlayingTimer(String metaData) {
         
-		Timer timerclient = null;
+		Timer timer = null;
 		try {
-			timerclient = new Timer();
-			timerclient.schedule(new NowPlayingInfoTimer(metaData), mNowPlayingTimer);
+			timer = new Timer();
+			timer.schedule(new NowPlayingInfoTimer(metaData), mNowPlayingTimer);
 		} catch (IllegalStateException e) {
-			if(timerclient != null)
-				timerclient.cancel();
+			if(timer != null)
+				timer.cancel();
 		}
 	}
     
@@ -217,8 +217,8 @@ public class ShoutCastReader  {
 		public void run() {
 
 			if(RadioPlayer.getPlayer().getRadioPlayerListener() != null){
-				String mOutputNowPlaying = parseMetaData(metaData);
-				RadioPlayer.getPlayer().getRadioPlayerListener().updateNowPlayingMetaData(mOutputNowPlaying);
+				String nowPlaying = parseMetaData(metaData);
+				RadioPlayer.getPlayer().getRadioPlayerListener().updateNowPlayingMetaData(nowPlaying);
 		    	}
 		}
 
