@@ -1,6 +1,7 @@
 package com.allemex.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -37,7 +38,7 @@ public class CurrentSongCell extends LinearLayout {
 		mLastSong = lastSong;
 		
 		setOrientation(LinearLayout.VERTICAL);
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		setPadding(10, 0, 10, 0);
 		mTextColor = AppHandler.getInstance().getTextColor();
 		initElements();
@@ -108,8 +109,7 @@ public class CurrentSongCell extends LinearLayout {
 				public boolean onTouchEvent(MotionEvent event) {
 					// The share dialog opens on the first touch-down, not on release. Each new
 					// press opens it again.
-					int action = event.getAction();
-					switch (action){
+					switch (event.getAction()){
 						case MotionEvent.ACTION_DOWN:
 							LayoutUtil.runShareSongDialog(CurrentSongCell.this.mContext, mLastSong);
 							break;
