@@ -67,7 +67,7 @@ public final class Connector {
     public static Bitmap requestServerImage(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
-            String type = connection.getResponseCode() < 400 ? connection.getContentType() : null;
+            String type = connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getContentType() : null;
             if (type == null || !type.startsWith("image/")) {
                 return null;
             }
@@ -91,7 +91,7 @@ public final class Connector {
             connection.setRequestProperty("Icy-MetaData", "1");
         }
         int status = connection.getResponseCode();
-        if (status >= 400) {
+        if (status >= HttpURLConnection.HTTP_BAD_REQUEST) {
             connection.disconnect();
             throw new IOException("HTTP " + status + " for " + url);
         }
